@@ -1,7 +1,6 @@
 #!/bin/sh
-# What an Android app's build does for this library: takes the classes and R.txt out of each
-# Android library (aar), makes the app's resource package and R class with aapt, and writes the
-# libraries' R classes from their R.txt.
+# Does what an app's build would: takes the classes and R.txt out of each Android library (aar),
+# runs aapt on the app's resources and writes the libraries' R classes.
 # Usage: android.sh REACT_NATIVE_VERSION AARS_DIR GENERATED_SOURCES_DIR RESOURCE_PACKAGE
 set -e
 version=$1

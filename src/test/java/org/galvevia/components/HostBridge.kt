@@ -2,6 +2,8 @@ package org.galvevia.components
 
 import android.view.View
 import android.view.View.MeasureSpec
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.ScrollView
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.CatalystInstance
@@ -16,11 +18,15 @@ import com.facebook.react.uimanager.events.RCTEventEmitter
 import org.mockito.Mockito
 import org.robolectric.RuntimeEnvironment
 
+/** The navbar's header: its last child, after the JavaScript children added at index 0. */
+fun NativeStickyNavbar.header() = getChildAt(childCount - 1) as LinearLayout
+
+/** The drawable of a header button's icon. */
+fun LinearLayout.icon() = (getChildAt(0) as ImageView).drawable
+
 /**
- * Plays the part of a React Native app's host that can't run on a JVM: the native bridge that
- * hands events to JavaScript (a mocked CatalystInstance whose RCTEventEmitter keeps them) and the
- * native maps of Arguments.createMap() (React Native's JavaOnlyMap). The rest is React Native's own
- * code on Robolectric's Android: the package, the view manager, its props and the views.
+ * Plays the host's part that can't run on a JVM: React Native's native bridge to JavaScript (a mocked
+ * CatalystInstance whose RCTEventEmitter keeps the events) and the native maps of Arguments.createMap().
  */
 class HostBridge : AutoCloseable {
     data class JsEvent(val targetTag: Int, val eventName: String, val event: WritableMap?)
@@ -54,17 +60,12 @@ class HostBridge : AutoCloseable {
     /** Adds a scroll view with tall content as the JavaScript child at index 0, and lays the navbar out. */
     fun addScrollView(navbar: NativeStickyNavbar): ScrollView {
         val scrollView = ScrollView(navbar.context)
-        scrollView.addView(View(navbar.context), WIDTH, 10 * HEIGHT)
+        scrollView.addView(View(navbar.context).apply { minimumHeight = 20000 })
         manager.addView(navbar, scrollView, 0)
-        navbar.measure(MeasureSpec.makeMeasureSpec(WIDTH, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(HEIGHT, MeasureSpec.EXACTLY))
-        navbar.layout(0, 0, WIDTH, HEIGHT)
+        navbar.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
+        navbar.layout(0, 0, 1080, 1920)
         return scrollView
     }
 
     override fun close() = nativeMaps.close()
-
-    companion object {
-        const val WIDTH = 1080
-        const val HEIGHT = 1920
-    }
 }
