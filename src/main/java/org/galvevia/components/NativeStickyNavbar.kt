@@ -144,7 +144,7 @@ class NativeStickyNavbar(context: Context) : RelativeLayout(context) {
     fun setTransparentHeaderOnTop(value: Boolean?) {
         transparentHeaderOnTop = value ?: false
         header?.background?.let {
-            it.alpha = 0
+            it.alpha = if (transparentHeaderOnTop) 0 else 255
         }
     }
 
@@ -153,7 +153,7 @@ class NativeStickyNavbar(context: Context) : RelativeLayout(context) {
         header?.let { linearLayout ->
             val child = linearLayout.getChildAt(1)
             if (child is TextView) {
-                child.alpha = 0f
+                child.alpha = if (transparentTextOnTop) 0f else 1f
             }
         }
     }
@@ -161,8 +161,8 @@ class NativeStickyNavbar(context: Context) : RelativeLayout(context) {
     fun setTransparentIconOnTop(value: Boolean?) {
         transparentIconsOnTop = value ?: false
         header?.let {
-            it.getChildAt(0)?.alpha = 0f
-            it.getChildAt(2)?.alpha = 0f
+            it.getChildAt(0)?.alpha = if (transparentIconsOnTop) 0f else 1f
+            it.getChildAt(2)?.alpha = if (transparentIconsOnTop) 0f else 1f
         }
     }
 

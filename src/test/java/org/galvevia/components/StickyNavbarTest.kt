@@ -89,6 +89,10 @@ class StickyNavbarTest {
     fun eachTransparentFlagActsOnItsOwn() {
         assertAlphas(host.createNavbar(7, "isTransparentTextOnTop", true).header(), 255, 0f, 1f)
         assertAlphas(host.createNavbar(8, "isTransparentIconsOnTop", true).header(), 255, 1f, 0f)
+        val notTransparent = host.createNavbar(
+            9, "isTransparentOnTop", false, "isTransparentTextOnTop", false, "isTransparentIconsOnTop", false
+        )
+        assertAlphas(notTransparent.header(), 255, 1f, 1f)
     }
 
     @Test
