@@ -2,6 +2,7 @@ package org.galvevia.components
 
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import org.galvevia.community.R
 import org.junit.After
@@ -21,6 +22,14 @@ class StickyNavbarTest {
     fun tearDown() = host.close()
 
     private fun button(navbar: NativeStickyNavbar, index: Int) = navbar.header().getChildAt(index) as LinearLayout
+
+    private fun navbarWithScrollView(vararg props: Any?): Pair<ScrollView, LinearLayout> {
+        val navbar = host.createNavbar(7, *props)
+        return host.addScrollView(navbar) to navbar.header()
+    }
+
+    /** The header's height and top padding. */
+    private fun LinearLayout.size() = layoutParams.height to paddingTop
 
     private fun assertAlphas(header: LinearLayout, background: Int, title: Float, icons: Float) {
         val parts = listOf(1, 0, 2).map { header.getChildAt(it).alpha }
@@ -72,11 +81,9 @@ class StickyNavbarTest {
 
     @Test
     fun transparentOnTopHidesTheHeaderUntilTheChildScrolls() {
-        val navbar = host.createNavbar(
-            7, "isTransparentOnTop", true, "isTransparentTextOnTop", true, "isTransparentIconsOnTop", true
+        val (scrollView, header) = navbarWithScrollView(
+            "isTransparentOnTop", true, "isTransparentTextOnTop", true, "isTransparentIconsOnTop", true
         )
-        val scrollView = host.addScrollView(navbar)
-        val header = navbar.header()
         assertAlphas(header, 0, 0f, 0f)
 
         scrollView.scrollTo(0, header.paddingTop / 2)
@@ -97,34 +104,28 @@ class StickyNavbarTest {
 
     @Test
     fun scrollingCollapsesAndFadesTheHeaderAndTheTopRestoresIt() {
-        val navbar = host.createNavbar(7)
-        val scrollView = host.addScrollView(navbar)
-        val header = navbar.header()
-        val fullHeight = header.layoutParams.height
-        val actionBarHeight = header.paddingTop
+        val (scrollView, header) = navbarWithScrollView()
+        val (fullHeight, actionBarHeight) = header.size()
 
         for (y in listOf(20, 15)) {
             scrollView.scrollTo(0, y)
-            assertEquals(fullHeight - y to actionBarHeight - y, header.layoutParams.height to header.paddingTop)
+            assertEquals(fullHeight - y to actionBarHeight - y, header.size())
             val ratio = (fullHeight - y - actionBarHeight).toFloat() / (fullHeight - actionBarHeight)
             assertAlphas(header, 255, ratio, ratio)
         }
         scrollView.scrollTo(0, 0)
-        assertEquals(fullHeight to actionBarHeight, header.layoutParams.height to header.paddingTop)
+        assertEquals(fullHeight to actionBarHeight, header.size())
         assertAlphas(header, 255, 1f, 1f)
     }
 
     @Test
     fun collapseStaysBetweenTheActionBarAndTheFullHeight() {
-        val navbar = host.createNavbar(7)
-        val scrollView = host.addScrollView(navbar)
-        val header = navbar.header()
-        val fullHeight = header.layoutParams.height
-        val actionBarHeight = header.paddingTop
+        val (scrollView, header) = navbarWithScrollView()
+        val (fullHeight, actionBarHeight) = header.size()
 
         scrollView.scrollTo(0, 1000)
-        assertEquals(actionBarHeight to 0, header.layoutParams.height to header.paddingTop)
+        assertEquals(actionBarHeight to 0, header.size())
         scrollView.scrollTo(0, 1)
-        assertEquals(fullHeight to actionBarHeight, header.layoutParams.height to header.paddingTop)
+        assertEquals(fullHeight to actionBarHeight, header.size())
     }
 }
