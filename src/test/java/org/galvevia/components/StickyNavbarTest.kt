@@ -4,6 +4,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.uimanager.ReactStylesDiffMap
 import org.galvevia.community.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,8 +74,10 @@ class StickyNavbarTest {
     fun rightButtonShowsItsIconAndSendsSearch() {
         val search = button(host.createNavbar(7, "onPressRight", true), 2)
         assertEquals(R.drawable.search, shadowOf(search.icon()).createdFromResId)
-        val named = button(host.createNavbar(8, "rightIcon", "back_arrow", "onPressRight", true), 2)
-        assertEquals(R.drawable.back_arrow, shadowOf(named.icon()).createdFromResId)
+        val navbar = host.createNavbar(8, "rightIcon", "back_arrow", "onPressRight", true)
+        assertEquals(R.drawable.back_arrow, shadowOf(button(navbar, 2).icon()).createdFromResId)
+        host.manager.updateProperties(navbar, ReactStylesDiffMap(JavaOnlyMap.of("rightIcon", null)))
+        assertEquals(R.drawable.search, shadowOf(button(navbar, 2).icon()).createdFromResId)
 
         search.performClick()
         assertSentToJavaScript(7, "Search", "onPressRight")
