@@ -31,9 +31,10 @@ class NativeStickyNavbar(context: Context) : RelativeLayout(context) {
     private var transparentIconsOnTop: Boolean = false
     private var hasSetScrollBehavior: Boolean = false
 
-    private var rightIcon: String = "search"
+    private var rightIcon: String = DEFAULT_RIGHT_ICON
 
     companion object {
+        const val DEFAULT_RIGHT_ICON = "search"
         private val DARK_BLUE = R.color.fontBase
         fun getActionBarHeight(context: Context): Int {
             val tv = context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.actionBarSize))

@@ -38,7 +38,7 @@ class StickyNavbarManager : ViewGroupManager<NativeStickyNavbar>() {
     fun setBackArrow(view: NativeStickyNavbar, value: Boolean?) = view.setBackArrowEnabled()
 
     @ReactProp(name = "rightIcon")
-    fun setRightIcon(view: NativeStickyNavbar, value: String?) = view.setRightIcon(value ?: "search")
+    fun setRightIcon(view: NativeStickyNavbar, value: String?) = view.setRightIcon(value ?: NativeStickyNavbar.DEFAULT_RIGHT_ICON)
 
     @ReactProp(name = "onPressRight")
     fun setSearchIcon(view: NativeStickyNavbar, value: Boolean?) = view.setRightEnabled()
