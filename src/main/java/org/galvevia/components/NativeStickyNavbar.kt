@@ -173,9 +173,9 @@ class NativeStickyNavbar(context: Context) : RelativeLayout(context) {
     }
 
     fun setBackArrowEnabled() {
-        val frameLayout = header?.getChildAt(0)
-        if (frameLayout is LinearLayout) {
-            val imageView = frameLayout.getChildAt(0)
+        val linearLayout = header?.getChildAt(0)
+        if (linearLayout is LinearLayout) {
+            val imageView = linearLayout.getChildAt(0)
             if (imageView is ImageView) {
                 imageView.setImageDrawable(
                     ResourcesCompat.getDrawable(resources, R.drawable.back_arrow, null)
