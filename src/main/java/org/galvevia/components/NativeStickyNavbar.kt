@@ -213,14 +213,14 @@ class NativeStickyNavbar(context: Context) : RelativeLayout(context) {
         val header = header ?: return
         var headerLayoutHeight = header.layoutParams.height
 
-        val child1 = header.getChildAt(1)
-        if (child1 !is TextView) return
+        val title = header.getChildAt(1)
+        if (title !is TextView) return
 
-        val child0 = header.getChildAt(0)
-        if (child0 !is LinearLayout) return
+        val backLinear = header.getChildAt(0)
+        if (backLinear !is LinearLayout) return
 
-        val child2 = header.getChildAt(2)
-        if (child2 !is LinearLayout) return
+        val searchLinear = header.getChildAt(2)
+        if (searchLinear !is LinearLayout) return
 
         headerLayoutHeight =
             if (isTop) maxHeight
@@ -244,19 +244,19 @@ class NativeStickyNavbar(context: Context) : RelativeLayout(context) {
             val ratio = if (isTop) 0f else (newY.toFloat() / actionBarHeight).coerceAtMost(1f)
 
             header.background.alpha = (255 * ratio).toInt()
-            child1.alpha =
+            title.alpha =
                 if (!transparentTextOnTop) defaultRatio
-                else if (child1.alpha == 0f) 0f else ratio.coerceAtMost(defaultRatio)
-            child2.alpha =
+                else if (title.alpha == 0f) 0f else ratio.coerceAtMost(defaultRatio)
+            searchLinear.alpha =
                 if (!transparentIconsOnTop) defaultRatio
-                else if (child2.alpha == 0f) 0f else ratio.coerceAtMost(defaultRatio)
-            child0.alpha =
+                else if (searchLinear.alpha == 0f) 0f else ratio.coerceAtMost(defaultRatio)
+            backLinear.alpha =
                 if (!transparentIconsOnTop) defaultRatio
-                else if (child0.alpha == 0f) 0f else ratio.coerceAtMost(defaultRatio)
+                else if (backLinear.alpha == 0f) 0f else ratio.coerceAtMost(defaultRatio)
         } else {
-            child2.alpha = defaultRatio
-            child0.alpha = defaultRatio
-            child1.alpha = defaultRatio
+            searchLinear.alpha = defaultRatio
+            backLinear.alpha = defaultRatio
+            title.alpha = defaultRatio
         }
 
         header.requestLayout()
