@@ -37,8 +37,8 @@ class NativeStickyNavbar(context: Context) : RelativeLayout(context) {
         const val DEFAULT_RIGHT_ICON = "search"
         private val DARK_BLUE = R.color.fontBase
         fun getActionBarHeight(context: Context): Int {
-            val tv = context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.actionBarSize))
-            return tv.getDimension(0, 0f).toInt()
+            val typedArray = context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.actionBarSize))
+            return typedArray.getDimension(0, 0f).toInt()
         }
     }
 
@@ -232,8 +232,8 @@ class NativeStickyNavbar(context: Context) : RelativeLayout(context) {
 
         val headerPaddingTop =
             if (isTop) actionBarHeight
-            else if (isScrollUp) actionBarHeight.coerceAtMost(header.paddingTop + (change))
-            else 0.coerceAtLeast(header.paddingTop - (change))
+            else if (isScrollUp) actionBarHeight.coerceAtMost(header.paddingTop + change)
+            else 0.coerceAtLeast(header.paddingTop - change)
 
         header.background.alpha = 255
 
