@@ -64,6 +64,7 @@ class NativeStickyNavbar(context: Context) : RelativeLayout(context) {
 
         val backBtn = ImageView(context)
         backBtn.setColorFilter(context.getColor(DARK_BLUE))
+        backBtn.contentDescription = "Back"
         backBtn.layoutParams = ViewGroup.LayoutParams(
             PixelUtil.convertDpToPixel(20f, context),
             PixelUtil.convertDpToPixel(20f, context)
@@ -71,6 +72,7 @@ class NativeStickyNavbar(context: Context) : RelativeLayout(context) {
 
         val searchBtn = ImageView(context)
         searchBtn.setColorFilter(context.getColor(DARK_BLUE))
+        searchBtn.contentDescription = "Search"
         searchBtn.layoutParams = ViewGroup.LayoutParams(
             PixelUtil.convertDpToPixel(20f, context),
             PixelUtil.convertDpToPixel(20f, context)
